@@ -148,8 +148,8 @@ public class GarnoLioClient implements ClientModInitializer {
 		for (Map.Entry<String, String> entry : tiers.entrySet()) {
 			String username = entry.getKey();
 			// Whole-name match, case-insensitive: "bob" matches "Bob:" but not "bob_2" or "xbob".
-			Matcher username_match = Pattern.compile("(?i)(?<![a-z0-9_])" + Pattern.quote(username) + "(?![a-z0-9_])").matcher(plain);
-			if (!username_match.find()) continue;
+			Matcher usernameMatch = Pattern.compile("(?i)(?<![a-z0-9_])" + Pattern.quote(username) + "(?![a-z0-9_])").matcher(plain);
+			if (!usernameMatch.find()) continue;
 			// Text already showing a tier followed by a bar is left as is.
 			if (plain.matches("(?i).*\\b(?:R?(?:LT|HT)[1-5])\\s*\\|.*")) return original;
 
