@@ -19,7 +19,7 @@ public abstract class PlayerEntityRendererMixin {
 	 * A null name falls back to the player's plain name.
 	 */
 	@Inject(method = "method_62604(Lnet/minecraft/class_11890;Lnet/minecraft/class_10055;F)V", at = @At("TAIL"))
-	private void garnolio$appendTier(class_11890 player, class_10055 state, float tickProgress, CallbackInfo ci) {
+	private void garnolio$prefixTier(class_11890 player, class_10055 state, float tickProgress, CallbackInfo ci) {
 		String username = player.method_5477().getString();
 		class_2561 original = state.field_53337 != null ? state.field_53337 : class_2561.method_43470(username);
 		state.field_53337 = GarnoLioClient.formatName(username, original);
